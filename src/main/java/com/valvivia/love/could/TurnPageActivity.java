@@ -202,6 +202,7 @@ public class TurnPageActivity extends BaseActivity {
 		//注册广播接收器用于接收音乐加载通知广播
 		IntentFilter filter = new IntentFilter("com.valvivia.love.could.tmp.loading") ;
 		filter.addAction("com.valvivia.love.could.no_net") ;
+		filter.addAction("com.valvivia.love.could.file.complete") ;
 		registerReceiver(receiver, filter) ;
 		scrollFlag = true ; 
 		isScrollUp = false ;

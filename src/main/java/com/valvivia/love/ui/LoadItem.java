@@ -111,9 +111,9 @@ public class LoadItem extends RelativeLayout {
 
 		this.btn2.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// Only stores state 3 and broadcasts the count change. This row is not removed
-				// here, so receivers must rebuild the list.
-				lite.musicUpdateState(songId, 3);
+				// Cancels the download (state 3, partial file removed) and broadcasts the count
+				// change. This row is not removed here, so receivers must rebuild the list.
+				Const.loadMap.get(songId).Cancel();
 				Intent intent = new Intent("com.valvivia.love.could.loaditem_count_change");
 				context.sendBroadcast(intent);
 			}
