@@ -311,7 +311,8 @@ public class MusicService extends Service {
                     // ms. For example, 4000000 * 8 / 128 = 250000 ms.
                     alltime = downLoad.getSize() * 8 / bitrate;
                     Log.e("onlineTempPath", onlineTempPath);
-                    if (downLoad.getStatus() == 0) {
+                    // A download that finished during the wait plays too.
+                    if (downLoad.getStatus() == 0 || downLoad.getStatus() == DownLoadMusic.COMPLETE) {
                         // The listener must be set before prepare(). For online songs it starts
                         // the watcher that throttles playback to the download.
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -1,0 +1,89 @@
+package com.valvivia.love.could;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.valvivia.could.service.IPlayback;
+import com.valvivia.data.Const;
+import com.valvivia.love.ui.PageWidget;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Scanner;
+
+public class TurnPageActivityTest extends AppTest {
+	private ActivityController<TurnPageActivity> controller;
+	private TurnPageActivity page;
+
+	private void openPage(int id) {
+		noNetwork();
+		Robolectric.buildActivity(MyLoveCouldActivity.class).setup();
+		idle();
+		controller = Robolectric.buildActivity(TurnPageActivity.class,
+				new Intent(app, TurnPageActivity.class).putExtra(Const.PAGE_ID, id)).setup();
+		page = controller.get();
+	}
+
+	static void touch(View v, int action, float x, float y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	private void assertPage(int id) {
+		assertEquals(app.getResources().getStringArray(R.array.title_list)[id - 1], text(R.id.tp_title_txt));
+		assertEquals(app.getResources().getStringArray(R.array.song_list)[id - 1], text(R.id.tp_sname_txt));
+		String lrc = new Scanner(app.getResources().openRawResource(
+				app.getResources().getIdentifier("lrc" + id, "raw", app.getPackageName())), "UTF-8").useDelimiter("\\A").next();
+		assertEquals(lrc, text(R.id.tp_intr_txt));
+		int background = app.getResources().getIdentifier("b" + id, "drawable", app.getPackageName());
+		assertEquals(background, shadowOf(page.findViewById(R.id.tp_lrc_layout).getBackground()).getCreatedFromResId());
+	}
+
+	private String text(int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void songPage() throws Exception {
+		openPage(3);
+		IPlayback playback = MyLoveCouldActivity.myService;
+		LinearLayout top = (LinearLayout) page.findViewById(R.id.tp_top_layout);
+		assertTrue(top.getChildAt(0) instanceof PageWidget);
+		assertPage(3);
+		assertEquals(3, playback.getSongid());
+		assertEquals(0, playback.getStatus());
+
+		View lyricArea = page.findViewById(R.id.tp_lrc_layout);
+		touch(lyricArea, MotionEvent.ACTION_DOWN, 300, 320);
+		touch(lyricArea, MotionEvent.ACTION_UP, 300, 320);
+		assertPage(4);
+		assertTrue(waitFor(() -> lyricArea.getVisibility() == View.VISIBLE
+				&& top.getChildAt(0).getVisibility() == View.INVISIBLE));
+		assertEquals(4, playback.getSongid());
+
+		View play = page.findViewById(R.id.tp_play_btn);
+		touch(play, MotionEvent.ACTION_DOWN, 1, 1);
+		touch(play, MotionEvent.ACTION_UP, 1, 1);
+		assertEquals(1, playback.getStatus());
+		assertEquals(R.drawable.play, shadowOf(play.getBackground()).getCreatedFromResId());
+		touch(play, MotionEvent.ACTION_DOWN, 1, 1);
+		touch(play, MotionEvent.ACTION_UP, 1, 1);
+		assertEquals(0, playback.getStatus());
+
+		page.findViewById(R.id.tp_btn2).performClick();
+		assertEquals(LoadActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		page.findViewById(R.id.tp_btn1).performClick();
+		assertEquals(-1, playback.getStatus());
+		assertTrue(page.isFinishing());
+		controller.pause().stop().destroy();
+	}
+}
