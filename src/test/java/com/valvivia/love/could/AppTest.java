@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -42,6 +43,7 @@ public abstract class AppTest {
 	protected MediaPlayer player;
 	protected File songs;
 	private Server server;
+	private NetworkInfo connected;
 
 	@Before
 	public void setUpHost() throws Exception {
@@ -92,9 +94,12 @@ public abstract class AppTest {
 		server = SongServer.start(songs, SongServer.PORT);
 	}
 
-	protected void noNetwork() {
+	protected void network(boolean on) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		if (connected == null) {
+			connected = cm.getActiveNetworkInfo();
+		}
+		shadowOf(cm).setActiveNetworkInfo(on ? connected : null);
 	}
 
 	protected static void idle() {

@@ -27,7 +27,7 @@ public class ListActivityTest extends AppTest {
 
 	@Test
 	public void songList() throws Exception {
-		noNetwork();
+		network(false);
 		MyLoveCouldActivity cover = Robolectric.buildActivity(MyLoveCouldActivity.class).setup().get();
 		idle();
 		cover.findViewById(R.id.main_layout).performClick();

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.valvivia.could.service.IPlayback;
@@ -75,9 +76,41 @@ public class MusicServiceTest extends AppTest {
 		playback.stop();
 		assertEquals(-1, playback.getStatus());
 
-		noNetwork();
+		network(false);
 		playback.start(2, true);
 		assertEquals(Uri.parse("android.resource://com.valvivia.love.could/raw/mr"), shadowOf(player).getSourceUri());
 		assertEquals(2, playback.getSongid());
+	}
+
+	@Test
+	public void loopsOrEndsTheSong() throws Exception {
+		playback.start(0, true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(0, playback.getStatus());
+		assertTrue(player.isPlaying());
+		assertTrue(broadcasts.isEmpty());
+
+		playback.start(0, false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(1, playback.getStatus());
+		assertEquals(Const.PLAY_END, broadcasts.get(0).getAction());
+	}
+
+	@Test
+	public void pausesForACallAndResumesAfter() throws Exception {
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		playback.start(0, true);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertEquals(1, playback.getStatus());
+		assertTrue(!player.isPlaying());
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertEquals(0, playback.getStatus());
+		assertTrue(player.isPlaying());
+
+		// A song the user paused stays paused when a call ends.
+		playback.pause();
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertEquals(1, playback.getStatus());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,12 +14,17 @@ import android.widget.TextView;
 import com.valvivia.could.service.IPlayback;
 import com.valvivia.data.Const;
 import com.valvivia.love.ui.PageWidget;
+import com.valvivia.sqlite.WebLite;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Scanner;
 
 public class TurnPageActivityTest extends AppTest {
@@ -26,7 +32,6 @@ public class TurnPageActivityTest extends AppTest {
 	private TurnPageActivity page;
 
 	private void openPage(int id) {
-		noNetwork();
 		Robolectric.buildActivity(MyLoveCouldActivity.class).setup();
 		idle();
 		controller = Robolectric.buildActivity(TurnPageActivity.class,
@@ -54,6 +59,7 @@ public class TurnPageActivityTest extends AppTest {
 
 	@Test
 	public void songPage() throws Exception {
+		network(false);
 		openPage(3);
 		IPlayback playback = MyLoveCouldActivity.myService;
 		LinearLayout top = (LinearLayout) page.findViewById(R.id.tp_top_layout);
@@ -84,6 +90,27 @@ public class TurnPageActivityTest extends AppTest {
 		page.findViewById(R.id.tp_btn1).performClick();
 		assertEquals(-1, playback.getStatus());
 		assertTrue(page.isFinishing());
+		controller.pause().stop().destroy();
+	}
+
+	private String dialogAfterClick(int button) {
+		page.findViewById(button).performClick();
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	@Test
+	public void downloadsSong() throws Exception {
+		serveSongs(600, 3);
+		openPage(3);
+		assertTrue(dialogAfterClick(R.id.tp_load_btn).startsWith("是否将歌曲三下载至手机中？"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(Const.loadMap.containsKey(3));
+		WebLite lite = new WebLite(app);
+		assertTrue(waitFor(() -> lite.musicGetStateById(3) == 0));
+		assertTrue(waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("歌曲三下载成功！")));
+		assertTrue(Arrays.equals(mp3(600), Files.readAllBytes(new File(lite.musicGetLocPath(3)).toPath())));
+		assertEquals("歌曲已经在本地!", dialogAfterClick(R.id.tp_load_btn));
 		controller.pause().stop().destroy();
 	}
 }
