@@ -1,6 +1,7 @@
 package com.valvivia.love.could;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.valvivia.could.service.IPlayback;
@@ -111,6 +113,67 @@ public class TurnPageActivityTest extends AppTest {
 		assertTrue(waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("歌曲三下载成功！")));
 		assertTrue(Arrays.equals(mp3(600), Files.readAllBytes(new File(lite.musicGetLocPath(3)).toPath())));
 		assertEquals("歌曲已经在本地!", dialogAfterClick(R.id.tp_load_btn));
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void warnsAtTheEdgesAndWhenTurningTooFast() throws Exception {
+		network(false);
+		openPage(1);
+		View lyricArea = page.findViewById(R.id.tp_lrc_layout);
+		TextView warning = (TextView) page.findViewById(R.id.tp_warning);
+		touch(lyricArea, MotionEvent.ACTION_DOWN, 20, 320);
+		assertEquals("已经是第一页！", warning.getText().toString());
+		assertEquals(View.VISIBLE, warning.getVisibility());
+		assertPage(1);
+		assertTrue(waitFor(() -> warning.getVisibility() == View.GONE));
+
+		touch(lyricArea, MotionEvent.ACTION_DOWN, 300, 320);
+		touch(lyricArea, MotionEvent.ACTION_DOWN, 300, 320);
+		assertEquals("翻页速度太快！", ShadowToast.getTextOfLatestToast());
+		assertPage(2);
+		controller.pause().stop().destroy();
+
+		openPage(10);
+		lyricArea = page.findViewById(R.id.tp_lrc_layout);
+		touch(lyricArea, MotionEvent.ACTION_DOWN, 300, 320);
+		assertEquals("已经是最后一页！", ((TextView) page.findViewById(R.id.tp_warning)).getText().toString());
+		assertPage(10);
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void lyricsScrollUntilTapped() throws Exception {
+		network(false);
+		openPage(2);
+		ScrollView lyrics = (ScrollView) page.findViewById(R.id.tp_scrollview);
+		assertTrue(waitFor(() -> lyrics.getScrollY() > 0));
+		touch(lyrics, MotionEvent.ACTION_DOWN, 10, 50);
+		touch(lyrics, MotionEvent.ACTION_UP, 10, 50);
+		int y = lyrics.getScrollY();
+		Thread.sleep(300);
+		idle();
+		assertEquals(y, lyrics.getScrollY());
+		touch(lyrics, MotionEvent.ACTION_DOWN, 10, 50);
+		touch(lyrics, MotionEvent.ACTION_UP, 10, 50);
+		assertTrue(waitFor(() -> lyrics.getScrollY() > y));
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void downloadButtonChecksTheListTheFileAndTheNetwork() throws Exception {
+		network(false);
+		openPage(4);
+		dialogAfterClick(R.id.tp_load_btn);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("网络异常，无法下载资源，请检查网络！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(Const.loadMap.containsKey(4));
+		WebLite lite = new WebLite(app);
+		lite.musicUpdateState(4, 2);
+		assertEquals("歌曲已经在下载列表中！", dialogAfterClick(R.id.tp_load_btn));
+		lite.musicUpdateState(4, 0);
+		assertTrue(dialogAfterClick(R.id.tp_load_btn).startsWith("是否将歌曲四下载至手机中？"));
 		controller.pause().stop().destroy();
 	}
 }
