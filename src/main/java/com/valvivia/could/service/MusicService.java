@@ -255,6 +255,8 @@ public class MusicService extends Service {
         if (!fspath.exists()) {
             fspath.mkdirs();
         }
+        // Each online song is throttled to its own download.
+        isDone = false;
         Thread temp = new Thread() {
             public void run() {
                 Date date = new Date();

@@ -65,12 +65,14 @@ public abstract class AppTest {
 		if (server != null) {
 			server.stop();
 		}
-		for (File f : new File[] { new File(app.getString(R.string.save_path)), new File(Const.ONLINE_MP3_FILE) }) {
-			File[] files = f.listFiles();
+		for (File f : new File[] { new File(app.getString(R.string.save_path)), new File(Const.ONLINE_MP3_FILE), songs }) {
+			File[] files = f == null ? null : f.listFiles();
 			for (int i = 0; files != null && i < files.length; i++) {
 				files[i].delete();
 			}
-			f.delete();
+			// The folders go too, up to the first that holds something else.
+			for (File dir = f; dir != null && dir.delete(); dir = dir.getParentFile()) {
+			}
 		}
 	}
 
