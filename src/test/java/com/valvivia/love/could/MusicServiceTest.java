@@ -1,6 +1,8 @@
 package com.valvivia.love.could;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,9 +58,9 @@ public class MusicServiceTest extends AppTest {
 		String temp = Const.ONLINE_MP3_FILE + "temp.mp3";
 		assertTrue(waitFor(() -> DataSource.toDataSource(temp).equals(shadowOf(player).getDataSource()) && player.isPlaying()));
 		assertEquals(7, playback.getSongid());
-		assertEquals(true, broadcasts.get(0).getBooleanExtra(Const.TMP_IS_LOADING, false));
-		assertEquals(false, broadcasts.get(1).getBooleanExtra(Const.TMP_IS_LOADING, true));
-		assertTrue(Files.readAllBytes(new File(temp).toPath()).length == 600 * 417);
+		assertTrue(broadcasts.get(0).getBooleanExtra(Const.TMP_IS_LOADING, false));
+		assertFalse(broadcasts.get(1).getBooleanExtra(Const.TMP_IS_LOADING, true));
+		assertArrayEquals(mp3(600), Files.readAllBytes(new File(temp).toPath()));
 
 		WebLite lite = new WebLite(app);
 		File local = new File(lite.musicGetLocPath(5));
@@ -102,7 +104,7 @@ public class MusicServiceTest extends AppTest {
 		playback.start(0, true);
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		assertEquals(1, playback.getStatus());
-		assertTrue(!player.isPlaying());
+		assertFalse(player.isPlaying());
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertEquals(0, playback.getStatus());
 		assertTrue(player.isPlaying());
