@@ -39,7 +39,6 @@ import songserver.SongServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected Application app;
-	protected MusicService service;
 	protected MediaPlayer player;
 	protected File songs;
 	private Server server;
@@ -52,7 +51,7 @@ public abstract class AppTest {
 		Const.loadMap = null;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = mediaPlayer);
-		service = Robolectric.setupService(MusicService.class);
+		MusicService service = Robolectric.setupService(MusicService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, MusicService.class), service.onBind(null));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
