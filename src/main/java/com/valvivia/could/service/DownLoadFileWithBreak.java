@@ -154,6 +154,9 @@ public class DownLoadFileWithBreak {
     }
 
     public void startDonwLoad() {
+        // A connection of its own: Pause and Cancel write through the field's on another thread,
+        // and one DBHandler closes the other's database under it.
+        WebLite lite = new WebLite(context);
         final File tagFile = new File(desFile);
         Intent broad = new Intent("com.valvivia.love.could.file.complete");
         broad.putExtra("file_com_id", tagId);
