@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.valvivia.could.service.DownLoadMusic;
 import com.valvivia.could.service.MusicService;
@@ -101,6 +103,10 @@ public abstract class AppTest {
 			connected = cm.getActiveNetworkInfo();
 		}
 		shadowOf(cm).setActiveNetworkInfo(on ? connected : null);
+	}
+
+	protected static void touch(View v, int action, float x, float y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
 	protected static void idle() {

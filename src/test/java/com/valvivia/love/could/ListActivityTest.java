@@ -53,8 +53,8 @@ public class ListActivityTest extends AppTest {
 		assertEquals(R.drawable.box1, shadowOf(box.getBackground()).getCreatedFromResId());
 
 		View row = listView.getChildAt(2);
-		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		touch(row, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(row, MotionEvent.ACTION_UP, 5, 5);
 		Intent page = shadowOf(list).getNextStartedActivity();
 		assertEquals(TurnPageActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(3, page.getIntExtra(Const.PAGE_ID, 0));

@@ -86,8 +86,8 @@ public class LoadActivityTest extends AppTest {
 		assertArrayEquals(mp3(600), Files.readAllBytes(new File(lite.musicGetLocPath(2)).toPath()));
 
 		View song5 = local.getChildAt(1).findViewById(R.id.item_local_layout);
-		song5.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		song5.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		touch(song5, MotionEvent.ACTION_DOWN, 1, 1);
+		touch(song5, MotionEvent.ACTION_UP, 1, 1);
 		idle();
 		IPlayback playback = MyLoveCouldActivity.myService;
 		assertEquals(5, playback.getSongid());

@@ -41,10 +41,6 @@ public class TurnPageActivityTest extends AppTest {
 		page = controller.get();
 	}
 
-	static void touch(View v, int action, float x, float y) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-	}
-
 	private void assertPage(int id) {
 		assertEquals(app.getResources().getStringArray(R.array.title_list)[id - 1], text(R.id.tp_title_txt));
 		assertEquals(app.getResources().getStringArray(R.array.song_list)[id - 1], text(R.id.tp_sname_txt));
