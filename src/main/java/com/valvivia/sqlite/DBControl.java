@@ -27,8 +27,11 @@ public class DBControl {
 
 	}
 
+	/**
+	 * Inside a transaction the database stays open; endTransaction closes it.
+	 */
 	public void close() {
-		if (db != null) {
+		if (db != null && !db.inTransaction()) {
 			db.close();
 			db = null;
 		}
@@ -43,7 +46,10 @@ public class DBControl {
 		if (db == null) {
 			getDB(context);
 		}
-		// The cursor is kept so close() also closes it. The next select replaces it.
+		// The cursor is kept so close() also closes it. The next select closes and replaces it.
+		if (cur != null) {
+			cur.close();
+		}
 		cur = db.rawQuery(sql, null);
 
 		return cur;
@@ -88,6 +94,7 @@ public class DBControl {
 		// Always marked successful, so everything since beginTransaction commits.
 		db.setTransactionSuccessful();
 		db.endTransaction();
+		close();
 	}
 
 }

@@ -83,9 +83,12 @@ public class DBHandler extends DBControl {
 		super.close();
 	}
 
+	/**
+	 * The first row's columns as strings, or an empty Bundle when there is no row.
+	 */
 	public Bundle toOSBundle(String sql) {
 		Cursor cur = super.select(sql, context);
-		return cur.getExtras();
+		return cur.moveToFirst() ? toOSBundle(cur) : new Bundle();
 	}
 	
 	public List<Bundle> toOSBundleList(String sql) {
@@ -93,9 +96,18 @@ public class DBHandler extends DBControl {
 		Cursor cur = super.select(sql, context);
 		cur.moveToFirst();
 		for(int i=0;i<cur.getCount();i++){
-			list.add(cur.getExtras());
+			list.add(toOSBundle(cur));
+			cur.moveToNext();
 		}
 		return list;
+	}
+
+	private Bundle toOSBundle(Cursor cur) {
+		Bundle bundle = new Bundle();
+		for (int i = 0; i < cur.getColumnCount(); i++) {
+			bundle.putString(cur.getColumnName(i), cur.getString(i));
+		}
+		return bundle;
 	}
 
 	/**

@@ -230,7 +230,7 @@ public class NetUtil {
 	
 	/**
 	 * Lines are joined with no separator, so "a\nb" comes back as "ab". Returns null if the
-	 * connection fails before reading starts.
+	 * connection or the reading fails.
 	 */
 	public static String getServerString(String path){
 		StringBuffer buff=null;
@@ -251,6 +251,7 @@ public class NetUtil {
 			breader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			buff = null;
 
 		}
 		return buff==null?null:buff.toString().replaceAll("\r", "").replaceAll("\n", "");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,11 +60,20 @@ public class WebLiteTest {
 		assertNull(handler.toBean("select * from music where id = 99", Music.class));
 		// A getter with no column aborts the bean.
 		assertEquals(0, handler.toList("select id from music", Music.class).size());
+		assertEquals(lite.musicGetNetPath(4), handler.toOSBundle("select * from music where id = 4").getString("net_path"));
+		List<Bundle> rows = handler.toOSBundleList("select id from music where id < 3 order by id");
+		assertEquals(2, rows.size());
+		assertEquals("2", rows.get(1).getString("id"));
 
 		handler.beginTransaction();
 		handler.iud("update music set state = 0 where id = 1");
 		handler.endTransaction();
 		assertEquals(0, lite.musicGetStateById(1));
+		lite.beginTransaction();
+		lite.musicUpdateState(2, 0);
+		lite.musicUpdateState(3, 0);
+		lite.endTransaction();
+		assertArrayEquals(new int[] { 1, 2, 3 }, lite.musicGetLocalIds());
 		assertFalse(handler.iud("update nothing set state = 0"));
 	}
 

@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 public class NetUtilTest extends AppTest {
@@ -70,5 +72,17 @@ public class NetUtilTest extends AppTest {
 		Files.write(new File(songs, "t.txt").toPath(), "爱\r\nb\n".getBytes("UTF-8"));
 		assertEquals("爱b", NetUtil.getServerString("http://localhost:18080/t.txt"));
 		assertNull(NetUtil.getServerString("http://localhost:18080/none.txt"));
+
+		// An answer that breaks off gives no text rather than its first part.
+		try (ServerSocket socket = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket s = socket.accept()) {
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n2\r\na\n\r\n".getBytes());
+				} catch (Exception e) {
+				}
+			}).start();
+			assertNull(NetUtil.getServerString("http://localhost:" + socket.getLocalPort() + "/t.txt"));
+		}
 	}
 }

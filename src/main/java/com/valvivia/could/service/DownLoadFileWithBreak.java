@@ -36,6 +36,7 @@ public class DownLoadFileWithBreak {
     private long loadsize;
     private int state;
     private boolean downLoadFlag;
+    private Thread loadThread;
     int size;
     
     public DownLoadFileWithBreak(Context mcontext, String netfile, String dir,
@@ -69,12 +70,22 @@ public class DownLoadFileWithBreak {
 
         state = 1;
         lite.musicUpdateState(tagId, 1);
-        new Thread(new Runnable() {
+        final Thread last = loadThread;
+        loadThread = new Thread(new Runnable() {
 
             public void run() {
+                // A paused thread may still wait in a read; it ends at its next check, and only
+                // then does this one take the file.
+                try {
+                    if (last != null) {
+                        last.join();
+                    }
+                } catch (InterruptedException e) {
+                }
                 startDonwLoad();
             }
-        }).start();
+        });
+        loadThread.start();
 
 
     }
@@ -205,6 +216,7 @@ public class DownLoadFileWithBreak {
                 // A missing or unknown Content-Length (-1) marks the item paused and removes the
                 // empty file.
                 if( totalSize < 1){
+                    state = 2;
                     lite.musicUpdateState(tagId, 2);
                     tagFile.delete();
                     return;
@@ -232,8 +244,11 @@ public class DownLoadFileWithBreak {
 
             stream = conn.getInputStream();
             // 检查SD卡空间是否足够
-            if (!checkSD(totalSize - loadsize))
+            if (!checkSD(totalSize - loadsize)) {
+                state = 2;
+                lite.musicUpdateState(tagId, 2);
                 return;
+            }
             
             byte[] buffer = null;
             int length = -1;
@@ -251,6 +266,7 @@ public class DownLoadFileWithBreak {
                     lite.musicUpdateState(tagId, 0);
                     lite.loadUpdateLocal(tagId,lite.loadGetTotal(tagId));
                     downLoadFlag = false;
+                    state = 3;
                     stream.close();
                     context.sendBroadcast(broad);
                     return;
@@ -270,12 +286,30 @@ public class DownLoadFileWithBreak {
             } while (prograss != 100);
             Log.e("startDonwLoad", "tagId~~~~~"+tagId+"~~~~~~<<<<<<<~~10000000000");
             downLoadFlag = false;
+            state = 3;
             lite.loadUpdatePercent(tagId, prograss);
             lite.musicUpdateState(tagId, 0);
             lite.loadUpdateLocal(tagId,lite.loadGetTotal(tagId));
             context.sendBroadcast(broad);
         } catch (Exception localException) {
             localException.printStackTrace();
+            // A failed download is marked paused, so Start can try again. A file that never got
+            // its total starts over.
+            state = 2;
+            lite.musicUpdateState(tagId, 2);
+            if (lite.loadGetTotal(tagId) < 1) {
+                tagFile.delete();
+            }
+        } finally {
+            try {
+                if (file != null) {
+                    file.close();
+                }
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (Exception e) {
+            }
         }
 
     }

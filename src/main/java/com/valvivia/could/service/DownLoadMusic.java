@@ -33,10 +33,9 @@ public class DownLoadMusic extends Observable implements Runnable {
 	private int downloaded=0;
 
 	/**
-	 * Static, so it is shared by every instance. Pausing, cancelling or starting any download
-	 * changes the loop condition of all of them.
+	 * Each download has its own, so pausing or cancelling one leaves the others running.
 	 */
-	public static int status;
+	public int status;
 	
 	private int songId;
 	
@@ -167,8 +166,10 @@ public class DownLoadMusic extends Observable implements Runnable {
 
 			int contentLength = connection.getContentLength();
 
+			// An unknown length ends here, as no file can be mapped to it.
 			if (contentLength < 1) {
 				error();
+				return;
 			}
 			
 			// On resume the response length covers only the remaining bytes, so the first full
@@ -191,7 +192,8 @@ public class DownLoadMusic extends Observable implements Runnable {
 			
 			stream = connection.getInputStream();
 			byte[] buffer;
-			while (status == DOWNLOADING) {
+			// It ends at size, where the buffer would have no room and a read would give 0.
+			while (status == DOWNLOADING && downloaded < size) {
 				// Buffer is at most 4096 bytes and never past size: with size 10000 and 8192
 				// downloaded it is 1808.
 				if (size - downloaded > MAX_BUFFER_SIZE) {

@@ -51,6 +51,10 @@ public class MusicService extends Service {
     private MyPhoneCallListener myPhoneCallListener;
     private TelephonyManager tm;
     private DownLoadMusic downLoad;
+    /**
+     * Counts start() calls, so an online song's thread can tell that a later song took the player.
+     */
+    private volatile int playCount;
     private static final int MAX_BUFFER_SIZE = 4096;
     
     private Binder binder = new IPlayback.Stub() {
@@ -62,6 +66,7 @@ public class MusicService extends Service {
 
         public void start(int id, boolean loop) throws RemoteException {
             try {
+                playCount++;
                 songsID = id;
                 loopFlag = loop;
                 mediaPlayer.reset();
@@ -120,8 +125,10 @@ public class MusicService extends Service {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // Nothing plays after a failure, so the service is idle.
+                status = -1;
+                return;
             }
-            // Reached even after a caught exception, so status can be 0 while nothing plays.
             status = 0;
         }
 
@@ -257,6 +264,7 @@ public class MusicService extends Service {
         }
         // Each online song is throttled to its own download.
         isDone = false;
+        final int count = playCount;
         Thread temp = new Thread() {
             public void run() {
                 Date date = new Date();
@@ -313,8 +321,9 @@ public class MusicService extends Service {
                     // ms. For example, 4000000 * 8 / 128 = 250000 ms.
                     alltime = downLoad.getSize() * 8 / bitrate;
                     Log.e("onlineTempPath", onlineTempPath);
-                    // A download that finished during the wait plays too.
-                    if (downLoad.getStatus() == 0 || downLoad.getStatus() == DownLoadMusic.COMPLETE) {
+                    // A download that finished during the wait plays too, unless another song was
+                    // started meanwhile.
+                    if (count == playCount && (downLoad.getStatus() == 0 || downLoad.getStatus() == DownLoadMusic.COMPLETE)) {
                         // The listener must be set before prepare(). For online songs it starts
                         // the watcher that throttles playback to the download.
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

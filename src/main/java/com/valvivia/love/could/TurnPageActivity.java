@@ -71,6 +71,7 @@ public class TurnPageActivity extends BaseActivity {
 	private boolean scrollFlag ;//滚动字幕的flag
 	private boolean isScrollUp ;//字幕向上滚动的flag
 	private boolean scrollKey ;//字幕上滚的开关
+	private Thread scrollThread ;
 	
 	private float lastY ;
 	
@@ -81,6 +82,7 @@ public class TurnPageActivity extends BaseActivity {
 	private String savePath ;
 	private AlertDialog.Builder builderComplete ;
 	private AlertDialog.Builder bulderLoad ;
+	private AlertDialog completeDialog , loadDialog ;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -130,8 +132,12 @@ public class TurnPageActivity extends BaseActivity {
 			tmp3.recycle() ;
 		}
 		unregisterReceiver(receiver) ;
-		builderComplete.create().dismiss() ;
-		bulderLoad.create().dismiss() ;
+		if (completeDialog != null) {
+			completeDialog.dismiss() ;
+		}
+		if (loadDialog != null) {
+			loadDialog.dismiss() ;
+		}
 	}
 	
 	@Override
@@ -275,15 +281,15 @@ public class TurnPageActivity extends BaseActivity {
 				if (lite.musicGetStateById(index) == 1 ||
 						lite.musicGetStateById(index) == 2) {
 					builderComplete.setMessage("歌曲已经在下载列表中！") ;
-					builderComplete.show() ;
+					completeDialog = builderComplete.show() ;
 				} else if (lite.musicGetStateById(index) == 0 &&
 						new File(lite.musicGetLocPath(index)).exists()){	
 					builderComplete.setMessage("歌曲已经在本地!") ;
-					builderComplete.show() ;
+					completeDialog = builderComplete.show() ;
 				} else {
 					bulderLoad.setMessage("是否将" + songName[index -1] + "下载至手机中？" +
 							"存在在根目录/rmc_music/爱情音阅盒中?") ;
-					bulderLoad.show() ;
+					loadDialog = bulderLoad.show() ;
 				}
 			}
 		});
@@ -635,7 +641,7 @@ public class TurnPageActivity extends BaseActivity {
 				int id = intent.getIntExtra("file_com_id", 1) ;
 				builderComplete.setMessage(songName[id - 1] + 
 						"下载成功！歌曲已经导出至：储存在根目/rmc_music/爱情音阅盒") ;
-				builderComplete.show() ;
+				completeDialog = builderComplete.show() ;
 			}
 		}
 	};
@@ -660,7 +666,7 @@ public class TurnPageActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				if (!NetUtil.availableNet(TurnPageActivity.this)) {
 					builderComplete.setMessage("网络异常，无法下载资源，请检查网络！") ;
-					builderComplete.show() ;
+					completeDialog = builderComplete.show() ;
 					bulderLoad.create().dismiss() ;
 				} else {
 					// The file is saved as "s" + index + ".mp3". The loader is stored in
@@ -688,13 +694,12 @@ public class TurnPageActivity extends BaseActivity {
 	 * */
 	private void startScorll() {
 		// Posts one scroll tick every 100 ms, 3 px each, about 30 px per second. The thread ends
-		// once scrollFlag is false, which is why callers set scrollFlag before starting it, so
-		// that only one loop runs.
-		new Thread(new Runnable() {
+		// once scrollFlag is false or a newer thread has started, so that only one loop runs.
+		scrollThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (true) {
-					if (!scrollFlag) {
+					if (!scrollFlag || scrollThread != Thread.currentThread()) {
 						break ;
 					}
 					try {
@@ -705,7 +710,8 @@ public class TurnPageActivity extends BaseActivity {
 					}
 				}
 			}
-		}).start() ;
+		}) ;
+		scrollThread.start() ;
 	}
 	
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valvivia.data.Const;
 import com.valvivia.love.could.AppTest;
 import com.valvivia.love.could.R;
@@ -21,10 +22,16 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+
+import songserver.SongServer;
 
 public class DownLoadFileWithBreakTest extends AppTest {
 	private WebLite lite;
@@ -59,6 +66,62 @@ public class DownLoadFileWithBreakTest extends AppTest {
 		assertEquals(417 * 600, lite.loadGetTotal(1));
 		assertEquals(417 * 600, lite.loadGetLocal(1));
 		assertArrayEquals(mp3(600), Files.readAllBytes(file.toPath()));
+
+		// Started again once the song is gone, it fetches it anew.
+		file.delete();
+		broadcasts.clear();
+		download.Start();
+		assertTrue(waitFor(() -> broadcasts.contains(Const.FILE_COMPLETE)));
+	}
+
+	@Test
+	public void failsAsPausedAndStartsAgain() throws Exception {
+		download.Start();
+		assertTrue(waitFor(() -> lite.musicGetStateById(1) == 2));
+		serveSongs(600, 1);
+		download.Start();
+		assertTrue(waitFor(() -> broadcasts.contains(Const.FILE_COMPLETE)));
+		assertArrayEquals(mp3(600), Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void startsAfterAPauseOnlyOnceTheOldReadEnds() throws Exception {
+		byte[] song = mp3(100);
+		CountDownLatch hold = new CountDownLatch(1);
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", SongServer.PORT), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		// The first answer stops halfway until the test lets it go on; a Range answer comes whole.
+		server.createContext("/", exchange -> {
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+			exchange.sendResponseHeaders(range == null ? 200 : 206, song.length - from);
+			OutputStream out = exchange.getResponseBody();
+			try {
+				if (range == null) {
+					out.write(song, 0, 20000);
+					out.flush();
+					hold.await();
+					from = 20000;
+				}
+				out.write(song, from, song.length - from);
+				out.close();
+			} catch (Exception e) {
+			}
+		});
+		server.start();
+		try {
+			download.Start();
+			assertTrue(waitFor(() -> lite.loadGetLocal(1) == 20000));
+			download.Pause();
+			download.Start();
+			Thread.sleep(1000);
+			hold.countDown();
+			assertTrue(waitFor(() -> broadcasts.contains(Const.FILE_COMPLETE)));
+			Thread.sleep(300);
+			assertArrayEquals(song, Files.readAllBytes(file.toPath()));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

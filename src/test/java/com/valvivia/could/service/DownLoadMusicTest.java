@@ -8,9 +8,15 @@ import com.valvivia.love.could.AppTest;
 
 import org.junit.Test;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +59,47 @@ public class DownLoadMusicTest extends AppTest {
 		File file = File.createTempFile("song", ".mp3");
 		DownLoadMusic download = new DownLoadMusic(null, new URL("http://localhost:18080/s9.mp3"), file, 9);
 		assertTrue(waitFor(() -> download.getStatus() == DownLoadMusic.ERROR));
+		file.delete();
+	}
+
+	@Test
+	public void endsAtItsSizeAndKeepsItsOwnStatus() throws Exception {
+		// A body whose stream, like InputStream, answers a read of no bytes with 0.
+		URL url = new URL(null, "http://localhost/s1.mp3", new URLStreamHandler() {
+			protected URLConnection openConnection(URL u) {
+				return new HttpURLConnection(u) {
+					public void connect() {
+					}
+
+					public void disconnect() {
+					}
+
+					public boolean usingProxy() {
+						return false;
+					}
+
+					public int getResponseCode() {
+						return 200;
+					}
+
+					public int getContentLength() {
+						return 417 * 20;
+					}
+
+					public InputStream getInputStream() {
+						return new BufferedInputStream(new ByteArrayInputStream(mp3(20)));
+					}
+				};
+			}
+		});
+		File file = File.createTempFile("song", ".mp3");
+		DownLoadMusic download = new DownLoadMusic(null, url, file, 1);
+		assertTrue(waitFor(() -> download.getStatus() == DownLoadMusic.COMPLETE));
+		assertArrayEquals(mp3(20), Files.readAllBytes(file.toPath()));
+
+		// Pausing another download leaves this one complete.
+		new DownLoadMusic(null, url, file, 2).pause();
+		assertEquals(DownLoadMusic.COMPLETE, download.getStatus());
 		file.delete();
 	}
 }

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.valvivia.could.service.DownLoadMusic;
 import com.valvivia.could.service.MusicService;
 import com.valvivia.data.Const;
 
@@ -62,7 +61,6 @@ public abstract class AppTest {
 
 	@After
 	public void cleanUp() throws Exception {
-		DownLoadMusic.status = DownLoadMusic.CANCELLED;
 		if (server != null) {
 			server.stop();
 		}
