@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 
+import com.valvivia.data.Const;
 import com.valvivia.love.could.R;
 import com.valvivia.sqlite.WebLite;
 import com.valvivia.util.NetUtil;
@@ -169,10 +170,10 @@ public class DownLoadFileWithBreak {
         // and one DBHandler closes the other's database under it.
         WebLite lite = new WebLite(context);
         final File tagFile = new File(desFile);
-        Intent broad = new Intent("com.valvivia.love.could.file.complete");
-        broad.putExtra("file_com_id", tagId);
-        Intent loadingBroad = new Intent("com.valvivia.love.could.file.loading");
-        loadingBroad.putExtra("file_loading_id", tagId);
+        Intent broad = new Intent(Const.FILE_COMPLETE);
+        broad.putExtra(Const.FILE_COMPLETE_ID, tagId);
+        Intent loadingBroad = new Intent(Const.FILE_LOADING);
+        loadingBroad.putExtra(Const.FILE_LOADING_ID, tagId);
         
         try {
             URL url = null;

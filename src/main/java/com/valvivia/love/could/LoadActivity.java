@@ -40,8 +40,8 @@ public class LoadActivity extends BaseActivity{
 			// A progress broadcast updates only the row whose id matches. loadItem indexes line up
 			// with loadIds because both are rebuilt together. An unknown id is ignored, and a
 			// missing extra defaults to id 1.
-			if(intent.getAction().equals("com.valvivia.love.could.file.loading")){
-				int i = intent.getIntExtra("file_loading_id", 1);
+			if(intent.getAction().equals(Const.FILE_LOADING)){
+				int i = intent.getIntExtra(Const.FILE_LOADING_ID, 1);
 				if( loadIds != null){
 					for (int j = 0; j < loadIds.length; j++) {
 						if(i == loadIds[j]){
@@ -50,8 +50,8 @@ public class LoadActivity extends BaseActivity{
 						}
 					}
 				}
-			}else if(intent.getAction().equals("com.valvivia.love.could.file.complete")
-					|| intent.getAction().equals("com.valvivia.love.could.loaditem_count_change")){
+			}else if(intent.getAction().equals(Const.FILE_COMPLETE)
+					|| intent.getAction().equals(Const.LOADITEM_COUNT_CHANGE)){
 				// Completion or a count change rebuilds both sections from the database. A null id
 				// list shows the placeholder text instead of rows.
 				loadIds = lite.musicGetLoadedIds();
@@ -88,13 +88,13 @@ public class LoadActivity extends BaseActivity{
 						localLay.addView(localItem[i]);
 					}
 				}
-			}else if(intent.getAction().equals("com.valvivia.love.could.download.title.flash")){
+			}else if(intent.getAction().equals(Const.DOWNLOAD_TITLE_FLASH)){
 				// Title ids are also 1-based into titleName. The stop image is shown while a song
 				// plays.
 				int i = intent.getIntExtra("id", 1);
 				titleTxt.setText(titleName[i-1]);
 				playBtn.setBackgroundResource(R.drawable.stop00);
-			}else if(intent.getAction().equals("com.valvivia.love.could.play.end")){
+			}else if(intent.getAction().equals(Const.PLAY_END)){
 				playBtn.setBackgroundResource(R.drawable.play00);
 			}
 		}
@@ -123,11 +123,11 @@ public class LoadActivity extends BaseActivity{
 		loadIds = lite.musicGetLoadedIds();
 		localIds = lite.musicGetLocalIds();
 		name = getResources().getStringArray(R.array.songname_list);
-		IntentFilter intent = new IntentFilter("com.valvivia.love.could.file.loading");
-		intent.addAction("com.valvivia.love.could.file.complete");
-		intent.addAction("com.valvivia.love.could.loaditem_count_change");
-		intent.addAction("com.valvivia.love.could.download.title.flash");
-		intent.addAction("com.valvivia.love.could.play.end");
+		IntentFilter intent = new IntentFilter(Const.FILE_LOADING);
+		intent.addAction(Const.FILE_COMPLETE);
+		intent.addAction(Const.LOADITEM_COUNT_CHANGE);
+		intent.addAction(Const.DOWNLOAD_TITLE_FLASH);
+		intent.addAction(Const.PLAY_END);
 		registerReceiver(receiver, intent);
 		titleName = getResources().getStringArray(R.array.song_list);
 	}

@@ -206,9 +206,9 @@ public class TurnPageActivity extends BaseActivity {
 		// Publishes this activity through Const.
 		Const.TURN_ACTIVITY = this ;
 		//注册广播接收器用于接收音乐加载通知广播
-		IntentFilter filter = new IntentFilter("com.valvivia.love.could.tmp.loading") ;
-		filter.addAction("com.valvivia.love.could.no_net") ;
-		filter.addAction("com.valvivia.love.could.file.complete") ;
+		IntentFilter filter = new IntentFilter(Const.TMP_FILE_LOADING) ;
+		filter.addAction(Const.NO_NET) ;
+		filter.addAction(Const.FILE_COMPLETE) ;
 		registerReceiver(receiver, filter) ;
 		scrollFlag = true ; 
 		isScrollUp = false ;
@@ -628,17 +628,17 @@ public class TurnPageActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			// The tmp.loading broadcast shows or hides the wait bar according to tmp_is_loading.
 			// no_net shows the play_loc_song message.
-			if (intent.getAction().equals("com.valvivia.love.could.tmp.loading")) {
-				boolean flag = intent.getBooleanExtra("tmp_is_loading", false) ;
+			if (intent.getAction().equals(Const.TMP_FILE_LOADING)) {
+				boolean flag = intent.getBooleanExtra(Const.TMP_IS_LOADING, false) ;
 				if (flag) {//显示图片等待框
 					waitBar.setVisibility(View.VISIBLE) ;
 				} else {//隐藏等待框
 					waitBar.setVisibility(View.GONE) ;
 				}
-			} else if (intent.getAction().equals("com.valvivia.love.could.no_net")) {
+			} else if (intent.getAction().equals(Const.NO_NET)) {
 				Util.alert(TurnPageActivity.this, getResources().getString(R.string.play_loc_song)) ;
-			} else if (intent.getAction().equals("com.valvivia.love.could.file.complete")) {
-				int id = intent.getIntExtra("file_com_id", 1) ;
+			} else if (intent.getAction().equals(Const.FILE_COMPLETE)) {
+				int id = intent.getIntExtra(Const.FILE_COMPLETE_ID, 1) ;
 				builderComplete.setMessage(songName[id - 1] + 
 						"下载成功！歌曲已经导出至：储存在根目/rmc_music/爱情音阅盒") ;
 				completeDialog = builderComplete.show() ;

@@ -114,7 +114,7 @@ public class LoadItem extends RelativeLayout {
 				// Cancels the download (state 3, partial file removed) and broadcasts the count
 				// change. This row is not removed here, so receivers must rebuild the list.
 				Const.loadMap.get(songId).Cancel();
-				Intent intent = new Intent("com.valvivia.love.could.loaditem_count_change");
+				Intent intent = new Intent(Const.LOADITEM_COUNT_CHANGE);
 				context.sendBroadcast(intent);
 			}
 		});

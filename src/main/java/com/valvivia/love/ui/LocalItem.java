@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.valvivia.data.Const;
 import com.valvivia.love.could.MyLoveCouldActivity;
 import com.valvivia.love.could.R;
 
@@ -90,7 +91,7 @@ public class LocalItem extends RelativeLayout {
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
-					Intent broad = new Intent("com.valvivia.love.could.download.title.flash");
+					Intent broad = new Intent(Const.DOWNLOAD_TITLE_FLASH);
 					broad.putExtra("id", songId);
 					context.sendBroadcast(broad);
 				}
