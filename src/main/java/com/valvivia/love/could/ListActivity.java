@@ -105,12 +105,12 @@ public class ListActivity extends BaseActivity{
 		/**
 		 * 返回该activity时销毁所有加载
 		 */
-		int[] d = lite.musicGetLoadedIds();
+		int[] ids = lite.musicGetLoadedIds();
 		// Every loaded id must have an entry in loadMap, or get returns null. The map is cleared
 		// and then set to null until MyLoveCouldActivity.initData creates it again.
-		if(d!=null){
-			for(int i=0;i<d.length;i++){
-				Const.loadMap.get(d[i]).Pause();
+		if(ids!=null){
+			for(int i=0;i<ids.length;i++){
+				Const.loadMap.get(ids[i]).Pause();
 			}
 		}
 		Const.loadMap.clear();;

@@ -123,12 +123,12 @@ public class LoadActivity extends BaseActivity{
 		loadIds = lite.musicGetLoadedIds();
 		localIds = lite.musicGetLocalIds();
 		name = getResources().getStringArray(R.array.songname_list);
-		IntentFilter intent = new IntentFilter(Const.FILE_LOADING);
-		intent.addAction(Const.FILE_COMPLETE);
-		intent.addAction(Const.LOADITEM_COUNT_CHANGE);
-		intent.addAction(Const.DOWNLOAD_TITLE_FLASH);
-		intent.addAction(Const.PLAY_END);
-		registerReceiver(receiver, intent);
+		IntentFilter filter = new IntentFilter(Const.FILE_LOADING);
+		filter.addAction(Const.FILE_COMPLETE);
+		filter.addAction(Const.LOADITEM_COUNT_CHANGE);
+		filter.addAction(Const.DOWNLOAD_TITLE_FLASH);
+		filter.addAction(Const.PLAY_END);
+		registerReceiver(receiver, filter);
 		titleName = getResources().getStringArray(R.array.song_list);
 	}
 

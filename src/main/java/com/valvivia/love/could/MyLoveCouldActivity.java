@@ -88,14 +88,14 @@ public class MyLoveCouldActivity extends BaseActivity {
 			// here when absent.
 			Const.loadMap = new LinkedHashMap<Integer, DownLoadFileWithBreak>();
 		}
-		int[] d = lite.musicGetLoadedIds();
+		int[] ids = lite.musicGetLoadedIds();
 		String save = getResources().getString(R.string.save_path);
-		if(d != null && d.length>=1){
-			for(int i=0;i<d.length;i++){
+		if(ids != null && ids.length>=1){
+			for(int i=0;i<ids.length;i++){
 				// One resumable download per loaded id, saved as "s<id>.mp3" under save_path; id 7
 				// becomes "s7.mp3". put replaces any earlier entry for the same id.
-				DownLoadFileWithBreak dd = new DownLoadFileWithBreak(MyLoveCouldActivity.this, lite.musicGetNetPath(d[i]), save, "s"+d[i]+".mp3", d[i]);
-				Const.loadMap.put(d[i], dd);
+				DownLoadFileWithBreak load = new DownLoadFileWithBreak(MyLoveCouldActivity.this, lite.musicGetNetPath(ids[i]), save, "s"+ids[i]+".mp3", ids[i]);
+				Const.loadMap.put(ids[i], load);
 			}
 		}
 	}

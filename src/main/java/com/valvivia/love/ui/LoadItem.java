@@ -26,8 +26,8 @@ public class LoadItem extends RelativeLayout {
 	private TextView songName = null;
 	private ProgressBar progressBar = null;
 	private TextView percentText = null;
-	private ImageView btn1 = null;
-	private ImageView btn2 = null;
+	private ImageView btnPause = null;
+	private ImageView btnDelete = null;
 	private int songId = 0;
 	private String name = null;
 
@@ -65,8 +65,8 @@ public class LoadItem extends RelativeLayout {
 		this.progressBar = (ProgressBar) this
 				.findViewById(R.id.item_loading_progressbar);
 		this.percentText = (TextView) findViewById(R.id.item_loading_protxt);
-		this.btn1 = (ImageView) this.findViewById(R.id.item_loading_btn1);
-		this.btn2 = (ImageView) this.findViewById(R.id.item_loading_btn2);
+		this.btnPause = (ImageView) this.findViewById(R.id.item_loading_btn1);
+		this.btnDelete = (ImageView) this.findViewById(R.id.item_loading_btn2);
 	}
 
 	/** 数据填充 **/
@@ -81,35 +81,35 @@ public class LoadItem extends RelativeLayout {
 
 		// 1 = downloading
 		if (this.lite.musicGetStateById(songId) == 1) {
-			this.btn1.setBackgroundResource(R.drawable.d0_b02a);
+			this.btnPause.setBackgroundResource(R.drawable.d0_b02a);
 		} else {
-			this.btn1.setBackgroundResource(R.drawable.d0_b01a);
+			this.btnPause.setBackgroundResource(R.drawable.d0_b01a);
 		}
 	}
 
 	/** 绑定事件监听 **/
 	private void bandListener() {
-		this.btn1.setOnClickListener(new OnClickListener() {
+		this.btnPause.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// State 1 switches to 2 (paused); any other state switches to 1 and restarts. The
 				// new state is stored before the download task is paused or started.
 				if (lite.musicGetStateById(songId) == 1) {
 					Log.e("LoadItem", "load~~pause~~~~~~~");
 					lite.musicUpdateState(songId, 2);
-					btn1.setBackgroundResource(R.drawable.d0_b01a);
+					btnPause.setBackgroundResource(R.drawable.d0_b01a);
 					// Const.loadMap needs an entry for songId. A null result here throws
 					// NullPointerException.
 					Const.loadMap.get(songId).Pause();
 				} else {
 					Log.e("LoadItem", "load~~start~~~~~~~");
 					lite.musicUpdateState(songId, 1);
-					btn1.setBackgroundResource(R.drawable.d0_b02a);
+					btnPause.setBackgroundResource(R.drawable.d0_b02a);
 					Const.loadMap.get(songId).Start();
 				}
 			}
 		});
 
-		this.btn2.setOnClickListener(new OnClickListener() {
+		this.btnDelete.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Cancels the download (state 3, partial file removed) and broadcasts the count
 				// change. This row is not removed here, so receivers must rebuild the list.
