@@ -132,17 +132,17 @@ public class DownLoadFileWithBreak {
 
     public boolean checkSD(long size) {
         boolean flag = false;
-        String str = Environment.getExternalStorageState();
-        if (str.equals(Environment.MEDIA_MOUNTED)) {
+        String storageState = Environment.getExternalStorageState();
+        if (storageState.equals(Environment.MEDIA_MOUNTED)) {
             // 取得sdcard文件路径
             File pathFile = Environment.getExternalStorageDirectory();
             StatFs statfs = new StatFs(pathFile.getPath());
             // 获取SDCard上可用BLOCK数
-            long nTotalBlocks = statfs.getAvailableBlocks();
+            long nAvailableBlocks = statfs.getAvailableBlocks();
             // 获取SDCard上每个block的SIZE
             long nBlocSize = statfs.getBlockSize();
             // 计算可用空间大小
-            long nSDFreeSize = nTotalBlocks * nBlocSize;
+            long nSDFreeSize = nAvailableBlocks * nBlocSize;
             // Strictly more free space than requested is needed; unmounted storage always gives
             // false.
             if (nSDFreeSize > size) {
@@ -292,8 +292,8 @@ public class DownLoadFileWithBreak {
             lite.musicUpdateState(tagId, 0);
             lite.loadUpdateLocal(tagId,lite.loadGetTotal(tagId));
             context.sendBroadcast(broad);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             // A failed download is marked paused, so Start can try again. A file that never got
             // its total starts over.
             state = 2;

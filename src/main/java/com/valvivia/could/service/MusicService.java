@@ -164,7 +164,7 @@ public class MusicService extends Service {
         }
     };
 
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 
@@ -265,7 +265,7 @@ public class MusicService extends Service {
         // Each online song is throttled to its own download.
         isDone = false;
         final int count = playCount;
-        Thread temp = new Thread() {
+        Thread bufferThread = new Thread() {
             public void run() {
                 Date date = new Date();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyymmddhhmm");
@@ -327,7 +327,7 @@ public class MusicService extends Service {
                         // The listener must be set before prepare(). For online songs it starts
                         // the watcher that throttles playback to the download.
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                                    public void onPrepared(MediaPlayer arg0) {
+                                    public void onPrepared(MediaPlayer mp) {
                                         if (isOnline) {
                                             new Thread() {
                                                 public void run() {
@@ -353,17 +353,17 @@ public class MusicService extends Service {
 
         };
 
-        temp.start();
+        bufferThread.start();
     }
 
     private void onPreparedThread() throws Exception{
 
         // Runs on its own thread and stops once the downloaded size equals the total size.
         while (!isDone) {
-            float downPercent = downLoad.getNowSize();
+            float downSize = downLoad.getNowSize();
             // Milliseconds of audio already on disk, scaled from the downloaded fraction. For
             // example, half of a 250000 ms song gives 125000.
-            int downTime = (int)((downPercent / downLoad.getSize()) * alltime);
+            int downTime = (int)((downSize / downLoad.getSize()) * alltime);
                 if (downLoad.getNowSize() == downLoad.getSize())
                     isDone = true;
                 // XXX 比较不靠谱，有时候下载下来的时间和计算出来的时间不符
