@@ -49,7 +49,7 @@ public class NetUtil {
 	 */
 	public static boolean availableNet(Context context) {
 		ConnectivityManager connectManager = (ConnectivityManager) context
-				.getSystemService(context.CONNECTIVITY_SERVICE);
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectManager.getActiveNetworkInfo();
 		NetworkInfo mobNetInfo = connectManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -73,10 +73,10 @@ public class NetUtil {
 	 * @return @see NetUtil.WIFI 或 @see NetUtil.GPRS 或 @see NetUtil.NONET
 	 */
 	public static int getNetType(Context context) {
-		// No active network, or a type other than WIFI or MOBILE, stays -1, the same as NONET.
-		int lnType = -1;
+		// No active network, or a type other than WIFI or MOBILE, stays NONET.
+		int lnType = NONET;
 		ConnectivityManager connectManager = (ConnectivityManager) context
-				.getSystemService(context.CONNECTIVITY_SERVICE);
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectManager.getActiveNetworkInfo();
 
 		if (activeNetInfo != null) {
@@ -182,7 +182,7 @@ public class NetUtil {
 			long downloadSize, long speedFlag, int resultTime) {
 		// Until the summed time reaches resultTime, each sample is added to the stored counters
 		// and 0 (NET_UNBLOCK) is returned.
-		int result = 0;
+		int result = NET_UNBLOCK;
 
 		SharedPreferences netShare = context.getSharedPreferences(
 				"NET_TRA_TABLE", Context.MODE_PRIVATE);

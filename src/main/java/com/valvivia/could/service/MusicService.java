@@ -95,7 +95,7 @@ public class MusicService extends Service {
                 String fsPath = lite.musicGetLocPath(id);
 
                 // 如果有正在下载的音乐则取消它
-                if (downLoad != null && downLoad.getStatus() == 0) {
+                if (downLoad != null && downLoad.getStatus() == DownLoadMusic.DOWNLOADING) {
                     downLoad.cancel();
                     downLoad.setDownloaded(0);
                 }
@@ -138,7 +138,7 @@ public class MusicService extends Service {
         }
 
         public void stop() throws RemoteException {
-            if (downLoad != null && downLoad.getStatus() == 0){
+            if (downLoad != null && downLoad.getStatus() == DownLoadMusic.DOWNLOADING){
                 downLoad.pause();
             }
             mediaPlayer.stop();
@@ -304,9 +304,9 @@ public class MusicService extends Service {
                     broad.putExtra(Const.TMP_IS_LOADING, true);
                     sendBroadcast(broad);
                     // Playback waits until 200000 bytes of the temp file exist or the download
-                    // leaves status 0. The loop checks once a second.
+                    // leaves DOWNLOADING. The loop checks once a second.
                     while (downLoad.getNowSize() < 200000
-                            && downLoad.getStatus() == 0) {
+                            && downLoad.getStatus() == DownLoadMusic.DOWNLOADING) {
                         Log.e("downLoad.getNowSize()",
                                 downLoad.getNowSize() + "");
                         Thread.sleep(1000);
@@ -323,7 +323,7 @@ public class MusicService extends Service {
                     Log.e("onlineTempPath", onlineTempPath);
                     // A download that finished during the wait plays too, unless another song was
                     // started meanwhile.
-                    if (count == playCount && (downLoad.getStatus() == 0 || downLoad.getStatus() == DownLoadMusic.COMPLETE)) {
+                    if (count == playCount && (downLoad.getStatus() == DownLoadMusic.DOWNLOADING || downLoad.getStatus() == DownLoadMusic.COMPLETE)) {
                         // The listener must be set before prepare(). For online songs it starts
                         // the watcher that throttles playback to the download.
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
