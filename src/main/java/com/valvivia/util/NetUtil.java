@@ -156,12 +156,8 @@ public class NetUtil {
 		// ignored.
 		SharedPreferences netShare = context.getSharedPreferences(
 				"NET_TRA_TABLE", Context.MODE_PRIVATE);
-		long tempT = 0;
-		long temps = 0;
-		if (netShare.edit().putLong("DOWNLOAD_SIZE", tempT).commit())
-			;
-		if (netShare.edit().putLong("CHECK_TIME", temps).commit())
-			;
+		netShare.edit().putLong("DOWNLOAD_SIZE", 0).commit();
+		netShare.edit().putLong("CHECK_TIME", 0).commit();
 
 	}
 
@@ -199,11 +195,9 @@ public class NetUtil {
 					/ ((tempTime + checkTime) / 1000);
 
 			// Counters are cleared once a window is judged, so each result covers one window.
-			if (netShare.edit().putLong("DOWNLOAD_SIZE", 0).commit())
-				;
+			netShare.edit().putLong("DOWNLOAD_SIZE", 0).commit();
 
-			if (netShare.edit().putLong("CHECK_TIME", 0).commit())
-				;
+			netShare.edit().putLong("CHECK_TIME", 0).commit();
 
 			// Zero speed counts as blocked, and speedFlag or more counts as unblocked. Anything
 			// between is slow.
@@ -216,13 +210,11 @@ public class NetUtil {
 				result = NetUtil.NET_SLOW;
 
 		} else {
-			if (netShare.edit().putLong("DOWNLOAD_SIZE",
-					downloadSize + tempSize).commit())
-				;
+			netShare.edit().putLong("DOWNLOAD_SIZE",
+					downloadSize + tempSize).commit();
 
-			if (netShare.edit().putLong("CHECK_TIME", checkTime + tempTime)
-					.commit())
-				;
+			netShare.edit().putLong("CHECK_TIME", checkTime + tempTime)
+					.commit();
 		}
 
 		return result;
