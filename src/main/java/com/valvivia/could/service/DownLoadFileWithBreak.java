@@ -260,7 +260,7 @@ public class DownLoadFileWithBreak {
                     stream.close();
                     return;
                 }
-                buffer = new byte[getByteLength((int) totalSize)];
+                buffer = new byte[getByteLength(totalSize)];
                 length = stream.read(buffer);
                 if (length == -1) {
                     Log.e("startDonwLoad", "tagId~~~~~"+tagId+"~~~~~~<<<<<<<~~over");

@@ -113,7 +113,7 @@ public class ListActivity extends BaseActivity{
 				Const.loadMap.get(ids[i]).Pause();
 			}
 		}
-		Const.loadMap.clear();;
+		Const.loadMap.clear();
 		Const.loadMap = null;
 	}
 
