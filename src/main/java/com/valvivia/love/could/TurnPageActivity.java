@@ -45,9 +45,9 @@ public class TurnPageActivity extends BaseActivity {
 	private PageWidget mPageWidget;
 	private LinearLayout layout;
 	private RelativeLayout lrcLayout;
-	private Bitmap tmp1 = null ;
-	private Bitmap tmp2 = null ;
-	private Bitmap tmp3 = null ;
+	private Bitmap prevBitmap = null ;
+	private Bitmap curBitmap = null ;
+	private Bitmap nextBitmap = null ;
 	private Bitmap mCurPageBitmap = null;
 	private Bitmap mNextPageBitmap = null;
 	private boolean isNext = true ;
@@ -122,14 +122,14 @@ public class TurnPageActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (tmp1 != null && !tmp1.isRecycled()) {
-			tmp1.recycle() ;
+		if (prevBitmap != null && !prevBitmap.isRecycled()) {
+			prevBitmap.recycle() ;
 		}
-		if (tmp2 != null && !tmp2.isRecycled()) {
-			tmp2.recycle() ;
+		if (curBitmap != null && !curBitmap.isRecycled()) {
+			curBitmap.recycle() ;
 		}
-		if (tmp3 != null && !tmp3.isRecycled()) {
-			tmp3.recycle() ;
+		if (nextBitmap != null && !nextBitmap.isRecycled()) {
+			nextBitmap.recycle() ;
 		}
 		unregisterReceiver(receiver) ;
 		if (completeDialog != null) {
@@ -182,23 +182,23 @@ public class TurnPageActivity extends BaseActivity {
 		 * 根据页码的不同来进行不同的图片加载
 		 * */
 		if (index <=1) {
-			tmp1 = null ;
-			tmp2 = BitmapFactory.decodeResource(getResources(), res[0]) ;
-			tmp3 = BitmapFactory.decodeResource(getResources(), res[1]) ;
-			mNextPageBitmap = tmp3 ;
+			prevBitmap = null ;
+			curBitmap = BitmapFactory.decodeResource(getResources(), res[0]) ;
+			nextBitmap = BitmapFactory.decodeResource(getResources(), res[1]) ;
+			mNextPageBitmap = nextBitmap ;
 		} else if (index >= 10) {
-			tmp1 = BitmapFactory.decodeResource(getResources(), res[8]) ;
-			tmp2 = BitmapFactory.decodeResource(getResources(), res[9]) ;
-			tmp3 = null ;
-			mNextPageBitmap = tmp1 ;
+			prevBitmap = BitmapFactory.decodeResource(getResources(), res[8]) ;
+			curBitmap = BitmapFactory.decodeResource(getResources(), res[9]) ;
+			nextBitmap = null ;
+			mNextPageBitmap = prevBitmap ;
 		} else {
-			tmp1 = BitmapFactory.decodeResource(getResources(), res[index - 2]);
-			tmp2 = BitmapFactory.decodeResource(getResources(), res[index - 1]) ;
-			tmp3 = BitmapFactory.decodeResource(getResources(), res[index]) ;
-			mNextPageBitmap = tmp1 ;
+			prevBitmap = BitmapFactory.decodeResource(getResources(), res[index - 2]);
+			curBitmap = BitmapFactory.decodeResource(getResources(), res[index - 1]) ;
+			nextBitmap = BitmapFactory.decodeResource(getResources(), res[index]) ;
+			mNextPageBitmap = prevBitmap ;
 		}
 		//设置当前显示图片
-		mCurPageBitmap = tmp2 ;
+		mCurPageBitmap = curBitmap ;
 		//获取歌曲的名称
 		songName = getResources().getStringArray(R.array.song_list) ;
 		titleName = getResources().getStringArray(R.array.title_list) ;
@@ -396,11 +396,11 @@ public class TurnPageActivity extends BaseActivity {
 							songnameTxt.setText(songName[index - 2]) ;
 							lrcLayout.setBackgroundResource(bg[index - 2]) ;
 							setIntrTxt(txtId[index - 2]) ;
-							// Turning back pairs the current page with the previous one. tmp2 and
-							// tmp1 are still the old window here, and index is decremented after
+							// Turning back pairs the current page with the previous one. curBitmap and
+							// prevBitmap are still the old window here, and index is decremented after
 							// they are read.
-							mCurPageBitmap = tmp2 ;
-							mNextPageBitmap = tmp1 ;
+							mCurPageBitmap = curBitmap ;
+							mNextPageBitmap = prevBitmap ;
 							isNext = false ;
 							-- index ;
 						} else {
@@ -426,8 +426,8 @@ public class TurnPageActivity extends BaseActivity {
 							songnameTxt.setText(songName[index]) ;
 							lrcLayout.setBackgroundResource(bg[index]) ;
 							setIntrTxt(txtId[index]) ;
-							mCurPageBitmap = tmp2 ;
-							mNextPageBitmap = tmp3 ;
+							mCurPageBitmap = curBitmap ;
+							mNextPageBitmap = nextBitmap ;
 							isNext = true ;
 							++ index ;
 						}
@@ -448,38 +448,38 @@ public class TurnPageActivity extends BaseActivity {
 								// to load.
 								if (isNext) {
 									if (index >= 10) {
-										if (tmp1 != null && !tmp1.isRecycled()) {
-											tmp1.recycle() ;
+										if (prevBitmap != null && !prevBitmap.isRecycled()) {
+											prevBitmap.recycle() ;
 										}
-										tmp1 =  tmp2 ;
-										tmp2 = tmp3 ;
-										tmp3 = null ;
+										prevBitmap =  curBitmap ;
+										curBitmap = nextBitmap ;
+										nextBitmap = null ;
 									} else {
-										if (tmp1 != null && !tmp1.isRecycled()) {
-											tmp1.recycle() ;
+										if (prevBitmap != null && !prevBitmap.isRecycled()) {
+											prevBitmap.recycle() ;
 										}
-										tmp1 =  tmp2 ;
-										tmp2 = tmp3 ;
-										tmp3 = BitmapFactory.decodeResource(getResources(), res[index]) ;
+										prevBitmap =  curBitmap ;
+										curBitmap = nextBitmap ;
+										nextBitmap = BitmapFactory.decodeResource(getResources(), res[index]) ;
 									}
 								} else {
 									// Going back mirrors this. The old next page is recycled and
 									// res[index - 2] loads the page before the new one. For
 									// example, moving to 4 frees p6 and loads p3.
 									if (index <= 1) {
-										if (tmp3 != null && !tmp3.isRecycled()) {
-											tmp3.recycle() ;
+										if (nextBitmap != null && !nextBitmap.isRecycled()) {
+											nextBitmap.recycle() ;
 										}
-										tmp3 =  tmp2 ;
-										tmp2 = tmp1 ;
-										tmp1 = null ;
+										nextBitmap =  curBitmap ;
+										curBitmap = prevBitmap ;
+										prevBitmap = null ;
 									} else {
-										if (tmp3 != null && !tmp3.isRecycled()) {
-											tmp3.recycle() ;
+										if (nextBitmap != null && !nextBitmap.isRecycled()) {
+											nextBitmap.recycle() ;
 										}
-										tmp3 =  tmp2 ;
-										tmp2 = tmp1 ;
-										tmp1 = BitmapFactory.decodeResource(getResources(), res[index - 2]) ;
+										nextBitmap =  curBitmap ;
+										curBitmap = prevBitmap ;
+										prevBitmap = BitmapFactory.decodeResource(getResources(), res[index - 2]) ;
 									}
 								}
 								canTurn = true ;
