@@ -271,19 +271,17 @@ public class MusicService extends Service {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyymmddhhmm");
                 String timeStamp = sdf.format(date);
                 WebLite lite = new WebLite(MusicService.this);
-                String rawUrl = lite.musicGetNetPath(songsID);
-                String encoderUrlStr = null;
+                String urlStr = lite.musicGetNetPath(songsID);
                 try {
-                    encoderUrlStr = rawUrl;
                     // Decoded twice so a URL stored double-encoded becomes plain. For example,
                     // "%2520" becomes "%20", then a space.
-                    encoderUrlStr = URLDecoder.decode(encoderUrlStr, "UTF-8");
-                    encoderUrlStr = URLDecoder.decode(encoderUrlStr, "UTF-8");
+                    urlStr = URLDecoder.decode(urlStr, "UTF-8");
+                    urlStr = URLDecoder.decode(urlStr, "UTF-8");
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();
                 }
 
-                String fileName = encoderUrlStr.substring(encoderUrlStr.lastIndexOf("/")+1, encoderUrlStr.length());
+                String fileName = urlStr.substring(urlStr.lastIndexOf("/")+1, urlStr.length());
                 File f = new File(onlineTempPath);
                 // Remove the previous temp file so the new download starts from an empty file.
                 if (f.isFile() && f.exists()) {
@@ -292,9 +290,9 @@ public class MusicService extends Service {
                 try {
                     // A single DownLoadMusic is kept and re-targeted with setData for each song.
                     if (downLoad == null){
-                        downLoad = new DownLoadMusic(null,new URL(encoderUrlStr), f, songsID);
+                        downLoad = new DownLoadMusic(null,new URL(urlStr), f, songsID);
                     }else {
-                        downLoad.setData(new URL(encoderUrlStr), f, songsID);
+                        downLoad.setData(new URL(urlStr), f, songsID);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -570,8 +570,7 @@ public class TurnPageActivity extends BaseActivity {
 			byte[] buffer = new byte[fin.available()] ;
 			fin.read(buffer) ;
 			fin.close() ;
-			String bf = new String(buffer) ;
-			intrTxtView.setText(bf) ;
+			intrTxtView.setText(new String(buffer)) ;
 		} catch (IOException e) {
 			e.printStackTrace() ;//读取文件错误
 		}

@@ -75,8 +75,7 @@ public class LoadItem extends RelativeLayout {
 		this.songName.setTextColor(Color.BLACK);
 
 		this.progressBar.setProgress(this.lite.loadGetPercent(this.songId));
-		String per = this.lite.loadGetPercent(this.songId) + "%";
-		this.percentText.setText(per);
+		this.percentText.setText(this.lite.loadGetPercent(this.songId) + "%");
 		this.percentText.setTextColor(Color.BLACK);
 
 		// 1 = downloading
@@ -126,8 +125,7 @@ public class LoadItem extends RelativeLayout {
 		// refresh the row.
 		int per = this.lite.loadGetPercent(this.songId);
 		this.progressBar.setProgress(per);
-		String tmp = per + "%";
-		this.percentText.setText(tmp);
+		this.percentText.setText(per + "%");
 		this.percentText.setTextColor(Color.BLACK);
 	}
 

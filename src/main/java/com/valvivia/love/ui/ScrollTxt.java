@@ -82,8 +82,7 @@ public class ScrollTxt extends FrameLayout implements GestureDetector.OnDoubleTa
 			byte[] buffer = new byte[fin.available()];
 			fin.read(buffer);
 			fin.close();
-			String bf = new String(buffer);
-			txt.setText(bf);
+			txt.setText(new String(buffer));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
